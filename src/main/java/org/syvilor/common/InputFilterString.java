@@ -1,0 +1,110 @@
+package org.syvilor.common;
+
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+
+/**
+ * Accepts only the letter that continues the sequence already held in entered, in either case;
+ * once entered matches no branch, every input is refused.
+ */
+public class InputFilterString implements InputFilter 
+{	
+	private String entered;
+
+	public InputFilterString(String entered) 
+	{
+		this.entered = entered;
+	}
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) 
+	{
+		String enteredtext = source.toString().substring(start, end);
+		System.out.println("entered : " + entered);
+		boolean check = true;
+
+		if (entered.equalsIgnoreCase("")) 
+		{
+			if (!enteredtext.matches("[s|S]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("s")) 
+		{
+			if (!enteredtext.matches("[w|W]+"))
+				check = false;
+		} 
+		else if (entered.equalsIgnoreCase("sw")) 
+		{
+			if (!enteredtext.matches("[a|A]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swa")) 
+		{
+			if (!enteredtext.matches("[m|M]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swam")) 
+		{
+			if (!enteredtext.matches("[i|I]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swami")) 
+		{
+			if (!enteredtext.matches("[n|N]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swamin")) 
+		{
+			if (!enteredtext.matches("[a|A]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swamina")) 
+		{
+			if (!enteredtext.matches("[r|R]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swaminar")) 
+		{
+			if (!enteredtext.matches("[a|A]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swaminara")) 
+		{
+			if (!enteredtext.matches("[y|Y]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swaminaray")) 
+		{
+			if (!enteredtext.matches("[a|A]+"))
+				check = false;
+		}
+		else if (entered.equalsIgnoreCase("swaminaraya")) 
+		{
+			if (!enteredtext.matches("[n|N]+"))
+				check = false;
+		}
+		else 
+		{
+			check = false;
+		}
+
+		// Returning null keeps the typed text as it is, and returning an empty string drops it.
+		// For a SpannableStringBuilder source, refused text is kept minus the listed symbols.
+		if (!(source instanceof SpannableStringBuilder)) 
+		{
+			if (check)
+				return null;
+			else
+				return "";
+		}
+		else 
+		{
+			if (check)
+				return null;
+		else
+			return enteredtext.replaceAll("[@#$%^&*']", "");
+		}
+
+	}
+}
