@@ -1,5 +1,8 @@
 package org.syvilor;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,5 +37,18 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 	}
 
 	public void createNotification(Context context, String contentText) {
+		Intent intent = new Intent(context, Popup_Notification.class);
+		intent.putExtra("message", Message);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(contentText)
+				.setContentText(Message)
+				.setContentIntent(pendingIntent)
+				.setAutoCancel(true)
+				.build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notification);
 	}
 }

@@ -37,6 +37,7 @@ public class C2DM_To_GCM
 	public static void GCM_Register(Context context)
 	{	
 		Intent regIntent = new Intent(REGISTER_ACTION);
+		regIntent.setPackage("com.google.android.gsf");
 		regIntent.putExtra(REGISTER.APP, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 		regIntent.putExtra(REGISTER.SENDER, REGISTER.PROJECT_ID_NEW);
 		context.startService(regIntent);

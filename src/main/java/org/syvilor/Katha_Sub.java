@@ -186,6 +186,13 @@ private String Title =  null;
 	}
 
 	/**
+	 * Fetches the sub-album list for pID. Kirtan_Sub overrides it to read the kirtan albums.
+	 */
+	protected String loadAlbums(String pID) {
+		return Webservices.getKatha_Sub(pID);
+	}
+
+	/**
 	 * ASYNC TASK TO GET KATHA SUB
 	 */
 	private class Async_getKatha_Sub extends AsyncTask<String, String, String> {
@@ -203,7 +210,7 @@ private String Title =  null;
 		protected String doInBackground(String... params) {
 
 			// Sends the ID received in the intent.
-			return Webservices.getKatha_Sub(ID);
+			return loadAlbums(ID);
 		}
 
 		protected void onPostExecute(String result) {

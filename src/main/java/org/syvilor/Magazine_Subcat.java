@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import org.syvilor.common.CommonClass;
 import org.syvilor.common.Constant;
 import org.syvilor.common.ImageLoader;
+import org.syvilor.common.Utility;
 import org.syvilor.common.Webservices;
 
 /**
@@ -489,7 +490,7 @@ public class Magazine_Subcat extends Activity {
 					
 					if (!isCancelled()) {
 						cancel(true);
-						if(CommonClass.MemoryCardCheck() && !Status)
+						if(Utility.MemoryCardCheck() && !Status)
 							if(new File(Constant.PATH.SD_CARD_PDF+file).exists())
 								new File(Constant.PATH.SD_CARD_PDF+file).delete();
 					}
@@ -512,7 +513,7 @@ public class Magazine_Subcat extends Activity {
 			
 			try {
 
-				if (CommonClass.MemoryCardCheck()) {
+				if (Utility.MemoryCardCheck()) {
 					URL url				= new URL(args[0]);
 					URLConnection urlConnect= url.openConnection();
 					
@@ -581,7 +582,7 @@ public class Magazine_Subcat extends Activity {
 			}
 			else{
 				// Removes any partial file left by a failed or stopped copy.
-				if(CommonClass.MemoryCardCheck())
+				if(Utility.MemoryCardCheck())
 					if(new File(Constant.PATH.SD_CARD_PDF+file).exists())
 						new File(Constant.PATH.SD_CARD_PDF+file).delete();
 				Toast.makeText(Magazine_Subcat.this, Html.fromHtml("No PDF downloaded!"),Toast.LENGTH_SHORT).show();
@@ -617,7 +618,7 @@ public class Magazine_Subcat extends Activity {
 					System.out.println("URL :" + url);
 
 					// Files go to an "SVG" folder on external storage, created on first use.
-					InputStream inputStream = CommonClass.OpenHttpConnectionPost(url);
+					InputStream inputStream = Utility.PostConnectionInputStream(url);
 					// The name comes from url.hashCode(), so the same URL always maps to the same
 					// file and overwrites it. The hash may be negative, e.g. "SVG-123PDF.pdf".
 					Pdf_Path = file + String.format("/SVG%sPDF.pdf", String.valueOf(url.hashCode()));

@@ -433,7 +433,7 @@ public class Photo_Zoom extends Dialog implements DialogInterface.OnDismissListe
 					if (!isCancelled()) {
 						// cancel(true) interrupts the background thread if it is still running.
 						cancel(true);
-						if (CommonClass.MemoryCardCheck() && !Status)
+						if (Utility.MemoryCardCheck() && !Status)
 							if (new File(Constant.PATH.SD_CARD_PHOTOS + intFileName
 									+ ".jpg").exists()) {
 								new File(Constant.PATH.SD_CARD_PHOTOS + intFileName
@@ -448,7 +448,7 @@ public class Photo_Zoom extends Dialog implements DialogInterface.OnDismissListe
 
 		@Override
 		protected Boolean doInBackground(String... FilePath) {
-			if (CommonClass.MemoryCardCheck()) {
+			if (Utility.MemoryCardCheck()) {
 				try {
 					URL url = new URL(FilePath[0]);
 					URLConnection conexion = url.openConnection();
@@ -505,7 +505,7 @@ public class Photo_Zoom extends Dialog implements DialogInterface.OnDismissListe
 			} else {
 				// On failure a leftover file is removed if the card is present, and a toast
 				// reports that nothing was saved.
-				if (CommonClass.MemoryCardCheck())
+				if (Utility.MemoryCardCheck())
 					if (new File(Constant.PATH.SD_CARD_PHOTOS + intFileName + ".jpg")
 							.exists()) {
 						new File(Constant.PATH.SD_CARD_PHOTOS + intFileName + ".jpg")

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 import org.syvilor.common.CommonClass;
 import org.syvilor.common.Constant;
 import org.syvilor.common.Constant.PATH;
+import org.syvilor.common.Utility;
 import org.syvilor.common.Webservices;
 
 public class PlayList extends Activity
@@ -589,7 +590,7 @@ public class PlayList extends Activity
 						cancel(true);
 						// The partial file is removed only on an aborted or failed run; a
 						// successful run keeps Status true.
-						if (CommonClass.MemoryCardCheck() && !Status && isPlaylistFileName(SongName) && (new File(PATH.SD_CARD_PLAYLIST + SongName)).exists())
+						if (Utility.MemoryCardCheck() && !Status && isPlaylistFileName(SongName) && (new File(PATH.SD_CARD_PLAYLIST + SongName)).exists())
 						{
 							(new File(PATH.SD_CARD_PLAYLIST + SongName)).delete();
 						}
@@ -603,7 +604,7 @@ public class PlayList extends Activity
 		@Override
 		protected Boolean doInBackground(String... url)
 		{
-			if (CommonClass.MemoryCardCheck())
+			if (Utility.MemoryCardCheck())
 			{
 				try
 				{
@@ -668,7 +669,7 @@ public class PlayList extends Activity
 			}
 			else
 			{
-				if (CommonClass.MemoryCardCheck() && isPlaylistFileName(SongName) && (new File(PATH.SD_CARD_PLAYLIST + SongName)).exists())
+				if (Utility.MemoryCardCheck() && isPlaylistFileName(SongName) && (new File(PATH.SD_CARD_PLAYLIST + SongName)).exists())
 				{
 					(new File(PATH.SD_CARD_PLAYLIST + SongName)).delete();
 				}

@@ -255,7 +255,7 @@ public class Playlist_Favourites extends Activity implements OnClickListener{
 
 			// Sized to the group count at construction; 0 shows the right arrow, 1 the down arrow.
 			groupStatus = new int[group.size()];
-
+			setListEvent();
 		}
 
 		public Object getChild(int groupPosition, int childPosition) {

@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.syvilor.common.CommonClass;
 import org.syvilor.common.Constant;
+import org.syvilor.common.Utility;
 import org.syvilor.common.Webservices;
 
 /**
@@ -309,7 +310,7 @@ public class RingTone extends Activity {
 						cancel(true);
 						// The file is deleted only when Status is false, so after a successful run
 						// it is kept.
-						if (CommonClass.MemoryCardCheck() && !Status) {
+						if (Utility.MemoryCardCheck() && !Status) {
 							if ((new File(Constant.PATH.SD_CARD_RINGTONE + intFileName + ".mp3").exists()))
 								(new File(Constant.PATH.SD_CARD_RINGTONE + intFileName + ".mp3")).delete();
 						}
@@ -325,7 +326,7 @@ public class RingTone extends Activity {
 		protected Boolean doInBackground(String... Url) {
 
 			File file = null;
-			if (CommonClass.MemoryCardCheck()) {
+			if (Utility.MemoryCardCheck()) {
 				try {
 					URL url = new URL(Url[0]);
 					URLConnection connection = url.openConnection();
@@ -387,7 +388,7 @@ public class RingTone extends Activity {
 				inPostExecute = true;
 				INSERT_SUCCESSFULL_VIDEODIALOG();
 			} else {
-				if (CommonClass.MemoryCardCheck()) {
+				if (Utility.MemoryCardCheck()) {
 					if ((new File(Constant.PATH.SD_CARD_RINGTONE + intFileName + ".mp3").exists()))
 						(new File(Constant.PATH.SD_CARD_RINGTONE + intFileName + ".mp3")).delete();
 				}

@@ -567,7 +567,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 								cancel(true);
 								// An interrupted or failed download leaves a partial file, which
 								// is removed.
-								if (CommonClass.MemoryCardCheck() && !Status) {
+								if (Utility.MemoryCardCheck() && !Status) {
 									if (new File(
 											Constant.PATH.SD_CARD_PHOTOS
 													+ "/" + fileName)
@@ -594,7 +594,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 
 		@Override
 		protected Boolean doInBackground(String... aurl) {
-			if (CommonClass.MemoryCardCheck()) {
+			if (Utility.MemoryCardCheck()) {
 				try {
 
 					URL url = new URL(aurl[0]);
@@ -660,7 +660,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 				INSERT_SUCCESSFULL_VIDEODIALOG();
 			} else {
 				// Removes whatever partial file a failed download left behind.
-				if (CommonClass.MemoryCardCheck()) {
+				if (Utility.MemoryCardCheck()) {
 					if (new File(Constant.PATH.SD_CARD_PHOTOS + "/" + fileName)
 							.exists()) {
 						new File(Constant.PATH.SD_CARD_PHOTOS + "/" + fileName)
