@@ -2,16 +2,12 @@ package org.syvilor;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,18 +20,14 @@ import org.syvilor.common.Webservices;
 
 /**
  * Lists the magazines of the app's magazine category. Tapping one opens Magazine_Year with its id
- * as "ID" and its title as "TITLE".
+ * as "ID" and its title as "TITLE". Video_Gallery is this screen over the video categories.
  */
 public class Magazine extends Activity {
 	/** The app's magazine category, sent as "id" to the magazine list service. */
 	private static final String MAGAZINE_CATEGORY_ID = "1";
 
 	private ListView list = null;
-	private MagazineAdapter magazineAdapter = null;
-	/**
-	 * arrlst_ID and arrlst_title are parallel lists: index i in each comes from the same JSON
-	 * entry, and the click handler relies on that pairing.
-	 */
+	// index i of both lists comes from the same JSON entry
 	private ArrayList<String> arrlst_ID = new ArrayList<String>();
 	private ArrayList<String> arrlst_title = new ArrayList<String>();
 
@@ -47,11 +39,24 @@ public class Magazine extends Activity {
 		memoryAllocation();
 	}
 
+	protected String heading() {
+		return "E-Magazines";
+	}
+
+	protected String loadList() {
+		return Webservices.getMagazine(MAGAZINE_CATEGORY_ID);
+	}
+
+	protected Class<?> nextScreen() {
+		return Magazine_Year.class;
+	}
+
 	private void memoryAllocation() {
+		((TextView) findViewById(R.id.head_title)).setText(heading());
 		list = (ListView) findViewById(R.id.magazine_list);
 
-		if (CommonClass.CheckNetwork(Magazine.this)) {
-			new getMagazineList().execute("");
+		if (CommonClass.CheckNetwork(this)) {
+			new getList().execute("");
 		}
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -59,7 +64,7 @@ public class Magazine extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Intent intent = new Intent(Magazine.this, Magazine_Year.class);
+				Intent intent = new Intent(Magazine.this, nextScreen());
 				intent.putExtra("ID", arrlst_ID.get(position));
 				intent.putExtra("TITLE", arrlst_title.get(position));
 				startActivity(intent);
@@ -78,30 +83,21 @@ public class Magazine extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Magazine.this, Home.class);
-				startActivity(intent);
+				startActivity(new Intent(Magazine.this, Home.class));
 				finish();
 			}
 		});
 	}
 
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-		finish();
-	}
-
 	/**
-	 * Fetches the magazine list off the main thread. A progress dialog stays up until
-	 * onPostExecute runs.
+	 * Fetches the list off the main thread. A progress dialog stays up until onPostExecute runs.
 	 */
-	private class getMagazineList extends AsyncTask<String, String, String> {
+	private class getList extends AsyncTask<String, String, String> {
 		private ProgressDialog mProgressDialog = null;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
 			mProgressDialog = new ProgressDialog(Magazine.this);
 			mProgressDialog.setMessage("LOADING DATA");
 			mProgressDialog.show();
@@ -109,7 +105,7 @@ public class Magazine extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return Webservices.getMagazine(MAGAZINE_CATEGORY_ID);
+			return loadList();
 		}
 
 		@Override
@@ -121,63 +117,21 @@ public class Magazine extends Activity {
 			// A null result or a status other than "ok" leaves the list empty. Parse errors are
 			// printed and then dropped.
 			if (result != null) {
-				Log.i("Result", result);
 				try {
 					JSONObject jObj = new JSONObject(result);
 					if (jObj.getString("status").equals("ok")) {
 						JSONArray jsonarr = jObj.getJSONArray("result");
-
 						for (int i = 0; i < jsonarr.length(); i++) {
-							JSONObject mResultJavaObject = jsonarr.getJSONObject(i);
-							arrlst_ID.add(mResultJavaObject.getString("id"));
-							arrlst_title.add(mResultJavaObject.getString("title"));
+							arrlst_ID.add(jsonarr.getJSONObject(i).getString("id"));
+							arrlst_title.add(jsonarr.getJSONObject(i).getString("title"));
 						}
-						magazineAdapter = new MagazineAdapter(Magazine.this, arrlst_title);
-						list.setAdapter(magazineAdapter);
+						list.setAdapter(new ArrayAdapter<String>(Magazine.this, R.layout.magazine_year_name, R.id.year, arrlst_title));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			super.onPostExecute(result);
-		}
-	}
-
-	/**
-	 * Shows one row per magazine title, in the magazine_year_name row layout.
-	 */
-	public class MagazineAdapter extends BaseAdapter {
-		private ArrayList<String> titles = null;
-		private LayoutInflater minflater = null;
-
-		public MagazineAdapter(Context context, ArrayList<String> arrlst_title) {
-			this.titles = arrlst_title;
-			minflater = LayoutInflater.from(context);
-		}
-
-		@Override
-		public int getCount() {
-			return titles.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return titles.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = minflater.inflate(R.layout.magazine_year_name, null);
-			}
-			TextView name = (TextView) convertView.findViewById(R.id.year);
-			name.setText(titles.get(position));
-			return convertView;
 		}
 	}
 }
