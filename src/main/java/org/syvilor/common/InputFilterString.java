@@ -26,62 +26,62 @@ public class InputFilterString implements InputFilter
 
 		if (entered.equalsIgnoreCase("")) 
 		{
-			if (!enteredtext.matches("[s|S]+"))
+			if (!enteredtext.matches("[sS]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("s")) 
 		{
-			if (!enteredtext.matches("[w|W]+"))
+			if (!enteredtext.matches("[wW]"))
 				check = false;
 		} 
 		else if (entered.equalsIgnoreCase("sw")) 
 		{
-			if (!enteredtext.matches("[a|A]+"))
+			if (!enteredtext.matches("[aA]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swa")) 
 		{
-			if (!enteredtext.matches("[m|M]+"))
+			if (!enteredtext.matches("[mM]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swam")) 
 		{
-			if (!enteredtext.matches("[i|I]+"))
+			if (!enteredtext.matches("[iI]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swami")) 
 		{
-			if (!enteredtext.matches("[n|N]+"))
+			if (!enteredtext.matches("[nN]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swamin")) 
 		{
-			if (!enteredtext.matches("[a|A]+"))
+			if (!enteredtext.matches("[aA]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swamina")) 
 		{
-			if (!enteredtext.matches("[r|R]+"))
+			if (!enteredtext.matches("[rR]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swaminar")) 
 		{
-			if (!enteredtext.matches("[a|A]+"))
+			if (!enteredtext.matches("[aA]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swaminara")) 
 		{
-			if (!enteredtext.matches("[y|Y]+"))
+			if (!enteredtext.matches("[yY]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swaminaray")) 
 		{
-			if (!enteredtext.matches("[a|A]+"))
+			if (!enteredtext.matches("[aA]"))
 				check = false;
 		}
 		else if (entered.equalsIgnoreCase("swaminaraya")) 
 		{
-			if (!enteredtext.matches("[n|N]+"))
+			if (!enteredtext.matches("[nN]"))
 				check = false;
 		}
 		else 

@@ -14,7 +14,7 @@ import org.syvilor.R;
  * Plays the queue in Constant.SONG. While a track plays, a notification leads back to
  * Playlist_Detail; the next track follows when one completes.
  */
-public class MusicPlayerService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
+public class MusicPlayerService extends Service implements MediaPlayer.OnCompletionListener {
 
 	private static final int NOTIFICATION_ID = 1;
 	private static MusicPlayerService mMusicPlayerService = null;
@@ -65,10 +65,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 		release();
 		try {
 			mMediaPlayer = new MediaPlayer();
-			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setDataSource(Constant.SONG.get(pPos));
-			mMediaPlayer.prepareAsync();
+			// prepared here, so callers see the new track playing as soon as this returns
+			mMediaPlayer.prepare();
+			mPrepared = true;
+			play();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,12 +128,6 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnPrepare
 	/* Duration in ms, -1 while no track is ready */
 	public long duration() {
 		return mPrepared ? mMediaPlayer.getDuration() : -1;
-	}
-
-	@Override
-	public void onPrepared(MediaPlayer mp) {
-		mPrepared = true;
-		play();
 	}
 
 	@Override
