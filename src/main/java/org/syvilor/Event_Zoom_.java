@@ -142,6 +142,7 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 			{
 				// Records the page so a rotation or a return to this screen resumes on it.
 				SplashScreen.index = position;
+				current = position;
 				ButtonHide(position, tot);
 			}
 			

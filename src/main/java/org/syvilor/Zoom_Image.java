@@ -202,6 +202,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 			public void onPageSelected(int arg0) {
 				// Written back on every page change so a rotation reopens this page.
 				SplashScreen.index = arg0;
+				current = arg0;
 				gallery.setSelection(arg0);
 				ButtonHide(arg0, tot);
 			}
@@ -256,8 +257,8 @@ public class Zoom_Image extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Changes current only through the buttons, and clamps at tot - 1 so repeated taps on the last
-	 * image stay there.
+	 * Steps to the image after current (which follows every page change), and clamps at tot - 1 so
+	 * repeated taps on the last image stay there.
 	 */
 	public void next() {
 		current++;
