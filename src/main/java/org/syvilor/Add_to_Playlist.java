@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -307,7 +308,7 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 					
 					mAlertDailog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							String strURL = String.format("http://audio.temple-media.example/index.php?mo=jsondelplaylist&json=1&user_id=%s&playlist=%s", UserID,groups.get(groupPosition));
+							String strURL = String.format("http://audio.temple-media.example/index.php?mo=jsondelplaylist&json=1&user_id=%s&playlist=%s", UserID,Uri.encode(groups.get(groupPosition)));
 							CommonClass.GetConnection(strURL);
 							groups.remove(groupPosition);
 							children.remove(groupPosition);

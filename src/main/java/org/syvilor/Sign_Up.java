@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 import org.syvilor.common.CommonClass;
 import org.syvilor.common.Webservices;
@@ -100,11 +98,6 @@ public class Sign_Up extends Activity implements OnClickListener {
 		return message.length() == 0 ? fallback : message;
 	}
 
-	/** Form values go into the sign-up URL's query, so spaces and symbols are escaped. */
-	private static String encode(EditText field) throws Exception {
-		return URLEncoder.encode(field.getText().toString().trim(), "UTF-8");
-	}
-
 	public class Async_SignUp extends AsyncTask<String, String, String> {
 		private ProgressDialog mProgressDialog = null;
 
@@ -118,12 +111,8 @@ public class Sign_Up extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			try {
-				return Webservices.SignUp(encode(Email), encode(PSW), encode(FName), encode(LName));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return Webservices.SignUp(Email.getText().toString().trim(), PSW.getText().toString().trim(),
+					FName.getText().toString().trim(), LName.getText().toString().trim());
 		}
 
 		@Override

@@ -1,5 +1,7 @@
 package org.syvilor.common;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -160,8 +162,8 @@ public class Webservices {
 	public static String SignIn(String pEmailID, String pPassword) {
 
 		String mResponse = CommonClass.GetConnection(String.format(
-				"http://audio.temple-portal.example/index.php?mo=jsonlogin&json=1&email=%s&pwd=%s", pEmailID,
-				pPassword));
+				"http://audio.temple-portal.example/index.php?mo=jsonlogin&json=1&email=%s&pwd=%s", Uri.encode(pEmailID),
+				Uri.encode(pPassword)));
 		return mResponse;
 	}
 
@@ -172,7 +174,7 @@ public class Webservices {
 
 		String mResponse = CommonClass.GetConnection(String.format(
 				"http://audio.temple-portal.example/index.php?mo=jsonsignup&json=1&email=%s&pwd=%s&first_name=%s&last_name=%s",
-				pEmailID, pPassword, pFName, pLName));
+				Uri.encode(pEmailID), Uri.encode(pPassword), Uri.encode(pFName), Uri.encode(pLName)));
 		return mResponse;
 	}
 
@@ -181,7 +183,7 @@ public class Webservices {
 	public static String SignIn_Mantra_Lekhan(String pEmailID, String pPassword) {
 
 		String mResponse = CommonClass.GetConnection(String.format(
-				"http://www.chant-register.example/jsonlogin.php?email=%s&pass=%s", pEmailID, pPassword));
+				"http://www.chant-register.example/jsonlogin.php?email=%s&pass=%s", Uri.encode(pEmailID), Uri.encode(pPassword)));
 		return mResponse;
 	}
 
@@ -219,7 +221,7 @@ public class Webservices {
 
 		String mResponse = CommonClass.GetConnection(String.format(
 				"http://audio.temple-portal.example/index.php?mo=jsoncreateplaylist&json=1&playlist=%s&songid=%s&user_id=%s",
-				pUserPlaylist, pSongID, pUserID));
+				Uri.encode(pUserPlaylist), pSongID, pUserID));
 		return mResponse;
 	}
 
@@ -234,7 +236,7 @@ public class Webservices {
 
 		String mResponse = CommonClass.GetConnection(String.format(
 				"http://audio.temple-portal.example/index.php?mo=jsonaddtoplaylist&json=1&playlist=%s&songid=%s&user_id=%s",
-				pPlaylist, pSongID, pUserID));
+				Uri.encode(pPlaylist), pSongID, pUserID));
 		return mResponse;
 	}
 
