@@ -89,13 +89,41 @@ public class Sign_Up extends Activity implements OnClickListener {
 	/**
 	 * The server's "message", at the top level or inside a "result" object, else fallback.
 	 */
-	static String readMessage(JSONObject jsonObj, String fallback) {
+	private static String readMessage(JSONObject jsonObj, String fallback) {
 		String message = jsonObj.optString("message", "");
 		JSONObject jResult = jsonObj.optJSONObject("result");
 		if (message.length() == 0 && jResult != null) {
 			message = jResult.optString("message", "");
 		}
 		return message.length() == 0 ? fallback : message;
+	}
+
+	/**
+	 * Shows a sign-up answer: "ok" closes the screen with a toast; any other status keeps the form
+	 * and shows the server's message in a dialog. Malformed JSON is only logged.
+	 */
+	static void showAnswer(Activity pActivity, String result) {
+		try {
+			JSONObject jsonObj = new JSONObject(result);
+			if (jsonObj.getString("status").equals("ok")) {
+				Toast.makeText(pActivity, readMessage(jsonObj, "Registered Successfully"), Toast.LENGTH_LONG).show();
+				pActivity.finish();
+			} else {
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(pActivity);
+				alertDialog.setCancelable(false);
+				alertDialog.setMessage(readMessage(jsonObj, "Registration Failed"));
+				alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				alertDialog.create().show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public class Async_SignUp extends AsyncTask<String, String, String> {
@@ -123,30 +151,7 @@ public class Sign_Up extends Activity implements OnClickListener {
 
 			if (result != null) {
 				System.out.println("SignUp Result : " + result);
-				try {
-					JSONObject jsonObj = new JSONObject(result);
-					// "ok" closes the screen with a toast; any other status keeps the form and
-					// shows the server's message in a dialog. Malformed JSON is only logged.
-					if (jsonObj.getString("status").equals("ok")) {
-						Toast.makeText(Sign_Up.this, readMessage(jsonObj, "Registered Successfully"),
-								Toast.LENGTH_LONG).show();
-						finish();
-					} else {
-						AlertDialog.Builder alertDialog = new AlertDialog.Builder(Sign_Up.this);
-						alertDialog.setCancelable(false);
-						alertDialog.setMessage(readMessage(jsonObj, "Registration Failed"));
-						alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						});
-						alertDialog.create().show();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				showAnswer(Sign_Up.this, result);
 			}
 		}
 	}

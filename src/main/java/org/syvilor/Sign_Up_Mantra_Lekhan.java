@@ -1,18 +1,14 @@
 package org.syvilor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
-import org.json.JSONObject;
 import org.syvilor.common.CommonClass;
 import org.syvilor.common.Webservices;
 
@@ -113,31 +109,7 @@ public class Sign_Up_Mantra_Lekhan extends Activity implements OnClickListener {
 
 			if (result != null) {
 				System.out.println("SignUp Mantra Result : " + result);
-				try {
-					JSONObject jsonObj = new JSONObject(result);
-					// "ok" closes the screen with a toast; any other status keeps the form and
-					// shows the server's message in a dialog. Malformed JSON is only logged.
-					if (jsonObj.getString("status").equals("ok")) {
-						Toast.makeText(Sign_Up_Mantra_Lekhan.this,
-								Sign_Up.readMessage(jsonObj, "Registered Successfully"),
-								Toast.LENGTH_LONG).show();
-						finish();
-					} else {
-						AlertDialog.Builder alertDialog = new AlertDialog.Builder(Sign_Up_Mantra_Lekhan.this);
-						alertDialog.setCancelable(false);
-						alertDialog.setMessage(Sign_Up.readMessage(jsonObj, "Registration Failed"));
-						alertDialog.setPositiveButton("ok", new DialogInterface.OnClickListener() {
-
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						});
-						alertDialog.create().show();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				Sign_Up.showAnswer(Sign_Up_Mantra_Lekhan.this, result);
 			}
 		}
 	}
