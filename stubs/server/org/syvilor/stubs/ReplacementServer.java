@@ -10,8 +10,7 @@
  * stubs/hosts, given to the JVM as -Djdk.net.hosts.file, points the host names at this machine.
  * Paths are relative to the working directory (the project root), or to -Dstubs.dir.
  *
- * Test hooks, on every host: GET /_stub/state (users, playlists, mantra counts, devices) and
- * POST /_stub/reset (back to the catalogue's starting state).
+ * Test hook, on every host: GET /_stub/state (users, playlists, mantra counts, devices).
  */
 package org.syvilor.stubs;
 
@@ -108,11 +107,6 @@ public class ReplacementServer {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Puts the running server back to the catalogue's starting state (users, playlists, counts, devices). */
-	public static void reset() {
-		try { call("POST", "/_stub/reset"); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 
 	private static String call(String method, String path) throws Exception {
@@ -218,7 +212,6 @@ public class ReplacementServer {
 
 	private static JSONObject route(String host, String path, Map<String, String> q) throws Exception {
 		if (path.equals("/_stub/state")) return state();
-		if (path.equals("/_stub/reset")) { load(); return ok(); }
 		switch (host) {
 			case "www.temple-portal.example":
 			case "www.temple-media.example":
