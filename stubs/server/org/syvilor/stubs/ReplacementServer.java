@@ -3,7 +3,7 @@
  * audio.temple-portal.example, www.chant-register.example, www.temple-media.example,
  * audio.temple-media.example), for the tests and the start command. It is NOT the real service.
  *
- * It answers every call the app makes (design.md section 5) on 127.0.0.1 port 80, all hosts
+ * It answers every call the app makes (common/Webservices and the screens) on 127.0.0.1 port 80, all hosts
  * sharing one state. The catalogue comes from stubs/data/catalog.json, the media it names from
  * stubs/media (served at /media/NAME on every host). Ids filter the catalogue; users, playlists,
  * mantra counts and push registrations live in memory and change with the requests.
