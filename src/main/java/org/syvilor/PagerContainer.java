@@ -34,11 +34,7 @@ public class PagerContainer extends FrameLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		try {
-			mPager = (ViewPager) getChildAt(0);
-		} catch (ClassCastException e) {
-			throw new IllegalStateException("PagerContainer's first child must be a ViewPager", e);
-		}
+		mPager = (ViewPager) getChildAt(0);
 	}
 
 	/** The ViewPager inflated as this container's first child. */
