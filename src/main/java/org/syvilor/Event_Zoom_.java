@@ -466,7 +466,6 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 
 				@Override
 				public void onClick(View v) {
-					currentimageindex=currentimageindex+1;
 					AnimateandSlideShow();
 				}
 			});

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.syvilor.Screens.answerYes;
 import static org.syvilor.Screens.clickRow;
 import static org.syvilor.Screens.latestDialog;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.syvilor.common.Constant;
 import org.syvilor.stubs.ReplacementServer;
 
@@ -77,7 +80,7 @@ public class GalleriesTest {
 	public void eventTileOpensTheZoomOnThatEvent() {
 		Next_Event events = Screens.fromHome(R.id.ll_next_event, Next_Event.class);
 		GridView grid = events.findViewById(R.id.grid_view);
-		waitForRows(grid, 2);
+		waitForRows(grid, 3);
 		clickRow(grid, 1);
 
 		ViewPager pager = pager(next(events, Event_Zoom_.class));
@@ -164,12 +167,35 @@ public class GalleriesTest {
 
 		Next_Event events = Robolectric.buildActivity(Next_Event.class).setup().get();
 		GridView eventGrid = events.findViewById(R.id.grid_view);
-		waitForRows(eventGrid, 2);
+		waitForRows(eventGrid, 3);
 		clickRow(eventGrid, 0);
 		Event_Zoom_ eventZoom = next(events, Event_Zoom_.class);
 		ViewPager eventPager = pager(eventZoom);
 		eventPager.setCurrentItem(1, false);
 		eventZoom.findViewById(R.id.previous).performClick();
 		assertEquals(0, eventPager.getCurrentItem());
+	}
+
+	/** In landscape the slideshow's Next shows the image after the one on screen and wraps to the first. */
+	@Test
+	public void landscapeSlideshowNextWrapsAndPreviousGoesBack() {
+		Next_Event events = Screens.fromHome(R.id.ll_next_event, Next_Event.class);
+		GridView grid = events.findViewById(R.id.grid_view);
+		waitForRows(grid, 3);
+		clickRow(grid, 1);
+		ActivityController<Event_Zoom_> controller = Robolectric
+				.buildActivity(Event_Zoom_.class, shadowOf(events).getNextStartedActivity()).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		Event_Zoom_ zoom = controller.get();
+		ImageView slide = zoom.findViewById(R.id.img);
+		waitUntil("the first tick's event", () -> shows(slide, "green.png"));
+
+		zoom.findViewById(R.id.next).performClick();
+		waitUntil("the last event", () -> shows(slide, "blue.png"));
+		zoom.findViewById(R.id.next).performClick();
+		waitUntil("the first event", () -> shows(slide, "saffron.png"));
+		zoom.findViewById(R.id.previous).performClick();
+		waitUntil("the last event again", () -> shows(slide, "blue.png"));
 	}
 }
