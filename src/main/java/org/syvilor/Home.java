@@ -196,7 +196,7 @@ public class Home extends Activity implements View.OnClickListener
 		{
 			// Offers a chooser so the user picks the mail app that sends the message.
 			Intent email = new Intent(android.content.Intent.ACTION_SEND);			
-			email.setType("meRQage/rfc822");
+			email.setType("message/rfc822");
 			email.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] {"contact@mail.example"});
 			startActivityForResult(Intent.createChooser(email,"Send Mail"),0);
 		}

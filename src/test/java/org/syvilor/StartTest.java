@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -85,7 +87,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void tilesOpenTheirScreens() {
+	public void tilesOpenTheirScreens() throws Exception {
 		Home home = startHome();
 		int[] tiles = { R.id.ll_watchlive, R.id.ll_next_event, R.id.ll_magazine, R.id.ll_mantra_lekhan,
 				R.id.ll_ringtone, R.id.ll_photo, R.id.ll_video, R.id.ll_wallpaper, R.id.ll_facebook1,
@@ -104,6 +106,14 @@ public class StartTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("contact@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		IntentFilter mailApp = new IntentFilter(Intent.ACTION_SEND);
+		mailApp.addCategory(Intent.CATEGORY_DEFAULT);
+		mailApp.addDataType("message/rfc822");
+		ComponentName mailer = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(mailer);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(mailer, mailApp);
+		assertEquals(mailer.getClassName(), home.getPackageManager()
+				.queryIntentActivities(mail, 0).get(0).activityInfo.name);
 
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
