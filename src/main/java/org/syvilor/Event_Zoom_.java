@@ -515,10 +515,10 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 	 * image to show, not the one on screen.
 	 */
 	private void AnimateandSlideShow() {
-		// Wraps a negative index to the last image. For example, pressing previous after showing
-		// image 0 gives -1, which becomes size-1.
+		// Wraps a negative index back from the last image. For example, pressing previous after
+		// showing image 0 gives -1, which becomes size-1; after the last, -2 becomes size-2.
 		if(currentimageindex<0)
-			currentimageindex=ImagePath.size()-1;
+			currentimageindex+=ImagePath.size();
 		System.out.println("Current index :"+currentimageindex);
 		// Published before loading so a rotation mid-show resumes here.
 		SplashScreen.index=currentimageindex;

@@ -417,7 +417,6 @@ public class Zoom_Image extends Activity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				currentimageindex++;
 				AnimateandSlideShow();
 			}
 		});
@@ -461,6 +460,9 @@ public class Zoom_Image extends Activity implements OnClickListener,
 	}
 
 	private void AnimateandSlideShow() {
+		// Wraps a negative index back from the last image, as Previous on the first one gives.
+		if (currentimageindex < 0)
+			currentimageindex += ImagePath.size();
 		System.out.println("Current index :" + currentimageindex);
 		// Records the image being shown, before the index advances past it.
 		SplashScreen.index = currentimageindex;

@@ -176,10 +176,35 @@ public class GalleriesTest {
 		assertEquals(0, eventPager.getCurrentItem());
 	}
 
-	/** In landscape the slideshow's Next shows the image after the one on screen and wraps to the first. */
+	/**
+	 * In landscape both slideshows' Next shows the image after the one on screen and Previous the
+	 * one before it, each wrapping at the ends.
+	 */
 	@Test
-	public void landscapeSlideshowNextWrapsAndPreviousGoesBack() {
-		Next_Event events = Screens.fromHome(R.id.ll_next_event, Next_Event.class);
+	public void landscapeSlideshowsStepOneImageBothWaysAndWrap() {
+		Wallpaper_Gallery wallpapers = Screens.fromHome(R.id.ll_wallpaper, Wallpaper_Gallery.class);
+		GridView wallpaperGrid = wallpapers.findViewById(R.id.grid_view);
+		waitForRows(wallpaperGrid, 3);
+		clickRow(wallpaperGrid, 0);
+		ActivityController<Zoom_Image> zoomController = Robolectric
+				.buildActivity(Zoom_Image.class, shadowOf(wallpapers).getNextStartedActivity()).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		zoomController.configurationChange();
+		Zoom_Image zoom = zoomController.get();
+		ImageView wallpaper = zoom.findViewById(R.id.img);
+		waitUntil("the first tick's wallpaper", () -> shows(wallpaper, "saffron.png"));
+
+		zoom.findViewById(R.id.next).performClick();
+		waitUntil("the second wallpaper", () -> shows(wallpaper, "blue.png"));
+		zoom.findViewById(R.id.next).performClick();
+		waitUntil("the last wallpaper", () -> shows(wallpaper, "green.png"));
+		zoom.findViewById(R.id.next).performClick();
+		waitUntil("the first wallpaper", () -> shows(wallpaper, "saffron.png"));
+		zoom.findViewById(R.id.previous).performClick();
+		waitUntil("the last wallpaper again", () -> shows(wallpaper, "green.png"));
+
+		RuntimeEnvironment.setQualifiers("+port");
+		Next_Event events = Robolectric.buildActivity(Next_Event.class).setup().get();
 		GridView grid = events.findViewById(R.id.grid_view);
 		waitForRows(grid, 3);
 		clickRow(grid, 1);
@@ -187,15 +212,17 @@ public class GalleriesTest {
 				.buildActivity(Event_Zoom_.class, shadowOf(events).getNextStartedActivity()).setup();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
-		Event_Zoom_ zoom = controller.get();
-		ImageView slide = zoom.findViewById(R.id.img);
+		Event_Zoom_ eventZoom = controller.get();
+		ImageView slide = eventZoom.findViewById(R.id.img);
 		waitUntil("the first tick's event", () -> shows(slide, "green.png"));
 
-		zoom.findViewById(R.id.next).performClick();
+		eventZoom.findViewById(R.id.next).performClick();
 		waitUntil("the last event", () -> shows(slide, "blue.png"));
-		zoom.findViewById(R.id.next).performClick();
+		eventZoom.findViewById(R.id.next).performClick();
 		waitUntil("the first event", () -> shows(slide, "saffron.png"));
-		zoom.findViewById(R.id.previous).performClick();
+		eventZoom.findViewById(R.id.previous).performClick();
 		waitUntil("the last event again", () -> shows(slide, "blue.png"));
+		eventZoom.findViewById(R.id.previous).performClick();
+		waitUntil("the event before the last", () -> shows(slide, "green.png"));
 	}
 }
