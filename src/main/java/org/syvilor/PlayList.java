@@ -434,7 +434,7 @@ public class PlayList extends Activity
 				for (int i = 0; i < arrlst_flags.size(); i++)
 				{
 					check.setChecked(true);
-					arrlst_flags.set(position, true);
+					arrlst_flags.set(i, true);
 				}
 			}
 			else if (i == 0)
@@ -442,7 +442,7 @@ public class PlayList extends Activity
 				for (int i = 0; i < arrlst_flags.size(); i++)
 				{
 					check.setChecked(false);
-					arrlst_flags.set(position, false);
+					arrlst_flags.set(i, false);
 				}
 			}
 			if (arrlst_flags.get(position))

@@ -27,7 +27,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -195,6 +197,35 @@ public class AudioAlbumsTest {
 		Intent toPlayer = startedIntent(playList, Playlist_Detail.class);
 		assertEquals(0, toPlayer.getIntExtra("audio_file_pos", -1));
 		assertEquals("Add to Player", addToPlayer.getText().toString());
+	}
+
+	/** Select-all ticks every song of a long album, not only the rows on screen; the next Add to Player starts unticked. */
+	@Test
+	public void selectAllQueuesEverySongOfALongAlbum() {
+		PlayList playList = open(PlayList.class, new Intent().putExtra("ID", "102").putExtra("TITLE", "Evening Katha"));
+		AbsListView list = playList.findViewById(R.id.song_list);
+		waitUntil("the album's songs", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		Button addToPlayer = playList.findViewById(R.id.add_to_playlist);
+		addToPlayer.performClick();
+		((CheckBox) playList.findViewById(R.id.select_all)).performClick();
+		waitUntil("the rows on screen ticked", () -> ((CheckBox) row(playList, 0).findViewById(R.id.checked)).isChecked());
+		assertTrue("rows off screen", list.getChildCount() < 12);
+		addToPlayer.performClick();
+
+		List<String> titles = new ArrayList<>(), tracks = new ArrayList<>();
+		for (int part = 1; part <= 12; part++) {
+			titles.add("Evening Katha Part " + part);
+			tracks.add(part % 2 == 1 ? TRACK1 : TRACK2);
+		}
+		assertEquals(titles, Constant.SONG_TITLE);
+		assertEquals(tracks, Constant.SONG);
+		startedIntent(playList, Playlist_Detail.class);
+
+		addToPlayer.performClick(); // clears select-all, and with it every tick
+		waitUntil("the layout", () -> !list.isLayoutRequested());
+		addToPlayer.performClick();
+		assertEquals(Arrays.asList(), Constant.SONG);
+		assertNull(shadowOf(playList).getNextStartedActivity());
 	}
 
 	@Test
