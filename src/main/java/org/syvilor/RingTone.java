@@ -151,7 +151,7 @@ public class RingTone extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					intFileName = url_download.get(position).toString().hashCode();
+					intFileName = url_download.get(position).toString().replace(" ", "%20").hashCode();
 					if (!(new File(Constant.PATH.SD_CARD_RINGTONE + "/" + intFileName + ".mp3").exists())) {
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);

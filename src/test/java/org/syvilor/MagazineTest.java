@@ -99,26 +99,28 @@ public class MagazineTest {
 		assertFalse(new File(Constant.PATH.SD_CARD_PDF, "voice-2013-01.pdf").exists());
 	}
 
+	/** The ringtone's URL has a space: Download saves it under one name, and Play finds it there. */
 	@Test
 	public void ringtonePlaysAndDownloads() throws Exception {
 		RingTone ringtones = Screens.fromHome(R.id.ll_ringtone, RingTone.class);
 		ListView rows = ringtones.findViewById(R.id.ringtone);
-		waitForRows(rows, 2);
+		waitForRows(rows, 3);
 		assertEquals("Temple Bells", rowText(rows, 0, R.id.ring));
 		assertEquals("Aarti Tone", rowText(rows, 1, R.id.ring));
-		View row = rows.getAdapter().getView(1, null, rows);
+		assertEquals("Bell Tone", rowText(rows, 2, R.id.ring));
+		View row = rows.getAdapter().getView(2, null, rows);
 
 		row.findViewById(R.id.play).performClick();
 		Intent play = shadowOf(ringtones).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(MEDIA + "track2.wav", play.getDataString());
+		assertEquals(MEDIA + "bell tone.wav", play.getDataString());
 		assertEquals("audio/*", play.getType());
 
 		row.findViewById(R.id.download).performClick();
 		answerYes("Are you sure you want to download this Ringtone?");
-		File saved = new File(Constant.PATH.SD_CARD_RINGTONE, (MEDIA + "track2.wav").hashCode() + ".mp3");
+		File saved = new File(Constant.PATH.SD_CARD_RINGTONE, (MEDIA + "bell%20tone.wav").hashCode() + ".mp3");
 		assertEquals("Ringtone is downloaded at " + Constant.PATH.SD_CARD_RINGTONE + " Folder.", latestDialog());
-		assertArrayEquals(media("track2.wav"), Files.readAllBytes(saved.toPath()));
+		assertArrayEquals(media("bell tone.wav"), Files.readAllBytes(saved.toPath()));
 
 		// once saved, play opens the saved copy and download says so
 		row.findViewById(R.id.play).performClick();
