@@ -176,21 +176,25 @@ public class GalleriesTest {
 		assertEquals(0, eventPager.getCurrentItem());
 	}
 
+	/** Taps the row of the grid's three, opens the zoom screen it starts and turns it to landscape. */
+	private static <T extends android.app.Activity> T landscapeZoom(android.app.Activity gridScreen, int row, Class<T> zoom) {
+		GridView grid = gridScreen.findViewById(R.id.grid_view);
+		waitForRows(grid, 3);
+		clickRow(grid, row);
+		ActivityController<T> controller = Robolectric
+				.buildActivity(zoom, shadowOf(gridScreen).getNextStartedActivity()).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		return controller.get();
+	}
+
 	/**
 	 * In landscape both slideshows' Next shows the image after the one on screen and Previous the
 	 * one before it, each wrapping at the ends.
 	 */
 	@Test
 	public void landscapeSlideshowsStepOneImageBothWaysAndWrap() {
-		Wallpaper_Gallery wallpapers = Screens.fromHome(R.id.ll_wallpaper, Wallpaper_Gallery.class);
-		GridView wallpaperGrid = wallpapers.findViewById(R.id.grid_view);
-		waitForRows(wallpaperGrid, 3);
-		clickRow(wallpaperGrid, 0);
-		ActivityController<Zoom_Image> zoomController = Robolectric
-				.buildActivity(Zoom_Image.class, shadowOf(wallpapers).getNextStartedActivity()).setup();
-		RuntimeEnvironment.setQualifiers("+land");
-		zoomController.configurationChange();
-		Zoom_Image zoom = zoomController.get();
+		Zoom_Image zoom = landscapeZoom(Screens.fromHome(R.id.ll_wallpaper, Wallpaper_Gallery.class), 0, Zoom_Image.class);
 		ImageView wallpaper = zoom.findViewById(R.id.img);
 		waitUntil("the first tick's wallpaper", () -> shows(wallpaper, "saffron.png"));
 
@@ -204,15 +208,7 @@ public class GalleriesTest {
 		waitUntil("the last wallpaper again", () -> shows(wallpaper, "green.png"));
 
 		RuntimeEnvironment.setQualifiers("+port");
-		Next_Event events = Robolectric.buildActivity(Next_Event.class).setup().get();
-		GridView grid = events.findViewById(R.id.grid_view);
-		waitForRows(grid, 3);
-		clickRow(grid, 1);
-		ActivityController<Event_Zoom_> controller = Robolectric
-				.buildActivity(Event_Zoom_.class, shadowOf(events).getNextStartedActivity()).setup();
-		RuntimeEnvironment.setQualifiers("+land");
-		controller.configurationChange();
-		Event_Zoom_ eventZoom = controller.get();
+		Event_Zoom_ eventZoom = landscapeZoom(Robolectric.buildActivity(Next_Event.class).setup().get(), 1, Event_Zoom_.class);
 		ImageView slide = eventZoom.findViewById(R.id.img);
 		waitUntil("the first tick's event", () -> shows(slide, "green.png"));
 
