@@ -132,8 +132,11 @@ public class UserPlaylistsTest {
 		Add_to_Playlist again = addToPlaylist("3");
 		ExpandableListView folders = again.findViewById(R.id.folder_list);
 		awaitRows(folders, "Evening Katha");
+		Object shown = folders.getExpandableListAdapter();
 		folders.performItemClick(folders.getChildAt(0), 0, folders.getItemIdAtPosition(0));
 		waitUntil("the song added", () -> "Added to Evening Katha".equals(ShadowToast.getTextOfLatestToast()));
+		// the add reloads the folders with a new adapter, which would fold a group opened before it
+		waitUntil("the folders reloaded", () -> folders.getExpandableListAdapter() != shown);
 		folders.expandGroup(0);
 		awaitRows(folders, "Evening Katha", "  Morning Katha Part 1", "  Parayan Day 1");
 		assertEquals("Evening Katha:1,3;", serverPlaylists());
