@@ -34,7 +34,9 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 			mNameValuePairs.add(new BasicNameValuePair("device_id", DeviceID));
 			mNameValuePairs.add(new BasicNameValuePair("registration_id", RegistrationId));
 			
-			new Registration().execute("");
+			// An error or unregistered reply carries no id, and then nothing is registered.
+			if (RegistrationId != null)
+				new Registration().execute("");
 		}
 	}
 	class Registration extends AsyncTask<String, String, String> {

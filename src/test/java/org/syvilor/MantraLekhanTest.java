@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.SpannableStringBuilder;
 import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -107,6 +108,9 @@ public class MantraLekhanTest {
 				boolean next = i < mantra.length() && key.equalsIgnoreCase(mantra.substring(i, i + 1));
 				CharSequence out = filter.filter(key, 0, 1, dest, i, i);
 				assertEquals(prefix + " + '" + key + "'", next ? null : "", out);
+				// a keyboard hands its text over as a SpannableStringBuilder: refused all the same
+				CharSequence typed = filter.filter(new SpannableStringBuilder(key), 0, 1, dest, i, i);
+				assertEquals(prefix + " + typed '" + key + "'", next ? null : "", typed);
 			}
 			if (i < mantra.length()) {
 				String twice = mantra.substring(i, i + 1) + mantra.substring(i, i + 1);

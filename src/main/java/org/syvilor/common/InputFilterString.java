@@ -89,8 +89,8 @@ public class InputFilterString implements InputFilter
 			check = false;
 		}
 
-		// Returning null keeps the typed text as it is, and returning an empty string drops it.
-		// For a SpannableStringBuilder source, refused text is kept minus the listed symbols.
+		// Returning null keeps the typed text as it is, and returning an empty string drops it,
+		// whatever the kind of source.
 		if (!(source instanceof SpannableStringBuilder)) 
 		{
 			if (check)
@@ -103,7 +103,7 @@ public class InputFilterString implements InputFilter
 			if (check)
 				return null;
 		else
-			return enteredtext.replaceAll("[@#$%^&*']", "");
+			return "";
 		}
 
 	}

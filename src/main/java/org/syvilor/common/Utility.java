@@ -19,7 +19,6 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -106,7 +105,7 @@ public class Utility {
 				options.inJustDecodeBounds = false;
 				options.inScaled = false;
 				options.inSampleSize = sampleSize;
-				return BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				return BitmapFactory.decodeFile(pPath, options);
 			}
 			Log.w("Image", "ImagePath Not Found.");
 			return BitmapFactory.decodeResource(pContext.getResources(), R.drawable.img_loading);

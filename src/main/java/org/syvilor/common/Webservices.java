@@ -292,7 +292,7 @@ public class Webservices {
 	public static String AddMantra(String pUserID, String pMantra) {
 
 		String mResponse = CommonClass.GetConnection(String.format(
-				"http://www.chant-register.example/jsonmantra.php?uid=%s&mantra=%s", pUserID, pMantra));
+				"http://www.chant-register.example/jsonmantra.php?uid=%s&mantra=%s", pUserID, Uri.encode(pMantra)));
 		return mResponse;
 	}
 
