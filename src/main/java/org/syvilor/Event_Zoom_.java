@@ -56,6 +56,7 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 	private ImageLoader imageLoader=null;
 	private Handler mHandler=null;
     private Runnable mUpdateResults=null;
+    private Timer timer=null;
 	private ImageLoader mImageLoader=null;
    
     
@@ -419,6 +420,9 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 		{ 
 			super.onConfigurationChanged(newConfig);
 			RemoveObjects();
+			// The slideshow's timer stops here; landscape starts a new one.
+			if(timer!=null)
+				timer.cancel();
 			try {	
 
 			if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) 
@@ -498,7 +502,8 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 					// The timer runs on its own thread: first tick after 1000 ms, then every 8000
 					// ms. Each tick posts to mHandler so the image change happens on the UI
 					// thread.
-					new Timer().scheduleAtFixedRate(new TimerTask()
+					timer=new Timer();
+					timer.scheduleAtFixedRate(new TimerTask()
 					{
 					 public void run()
 					 {
@@ -510,6 +515,13 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 					e.printStackTrace();
 				}    
 			}
+	@Override
+	protected void onDestroy()
+	{
+		if(timer!=null)
+			timer.cancel();
+		super.onDestroy();
+	}
 	/**
 	 * Shows currentimageindex and then advances it. After a call, the index points at the next
 	 * image to show, not the one on screen.

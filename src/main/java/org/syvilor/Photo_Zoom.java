@@ -108,6 +108,7 @@ public class Photo_Zoom extends Dialog implements DialogInterface.OnDismissListe
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				current = position;
 				setImage(position);
 
 			}

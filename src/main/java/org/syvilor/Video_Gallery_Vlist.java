@@ -49,6 +49,7 @@ private	String		str_ID = null;
 private	String		Title = null;
 
 private	TextView	head = null;
+private	Async_video_Sub	mTask = null;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -84,7 +85,8 @@ private void memoryAllocation() {
 	
 	// Without a network no request is made, and the list stays empty.
 	if (CommonClass.CheckNetwork(Video_Gallery_Vlist.this)) {
-		new Async_video_Sub().execute("");
+		mTask = new Async_video_Sub();
+	mTask.execute("");
 	}
 	
 	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,6 +109,14 @@ private void memoryAllocation() {
 			finish();
 		}
 	});
+}
+
+@Override
+protected void onDestroy() {
+	// A list still loading must not leave its dialog on a screen that is gone.
+	if(mTask != null && mTask.mProgressDialog != null)
+		mTask.mProgressDialog.dismiss();
+	super.onDestroy();
 }
 
 @Override

@@ -33,6 +33,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 
 	private String title = null;
 	private int sdkVersion = 0;
+	private Async_getWatchLive mTask = null;
 
 	private ArrayList<String> arrlst_live_id = new ArrayList<String>();
 	private ArrayList<String> arrlst_live_title = new ArrayList<String>();
@@ -58,6 +59,14 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A feed still loading must not leave its dialog on a screen that is gone.
+		if (mTask != null && mTask.mProgressDialog != null)
+			mTask.mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	private void memoryAllocation() {
@@ -104,7 +113,8 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 		// Without a network the feed is never requested, so the lists stay empty and the buttons
 		// keep their layout text.
 		if (CommonClass.CheckNetwork(this)) {
-			new Async_getWatchLive().execute("");
+			mTask = new Async_getWatchLive();
+			mTask.execute("");
 		} 
 	}
 
@@ -225,7 +235,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 
 			// Newer devices play the HTTP stream, older ones the RTSP stream
 			if(v == live1){
-				if(arrlst_live_Active.get(0).equals("yes")){
+				if(arrlst_live_Active.size()>0 && arrlst_live_Active.get(0).equals("yes")){
 					if(sdkVersion > 10)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(0));
 					else
@@ -234,7 +244,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 				}
 			}
 			else if(v == live2){
-				if(arrlst_live_Active.get(1).equals("yes")){
+				if(arrlst_live_Active.size()>1 && arrlst_live_Active.get(1).equals("yes")){
 					if(sdkVersion > 10)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(1));
 					else
@@ -243,7 +253,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 				}
 			}
 			else if(v == live3){
-				if(arrlst_live_Active.get(2).equals("yes")){
+				if(arrlst_live_Active.size()>2 && arrlst_live_Active.get(2).equals("yes")){
 					if(sdkVersion > 10)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(2));
 					else
@@ -252,7 +262,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 				}
 			}
 			else if(v == live4){
-				if(arrlst_live_Active.get(3).equals("yes")){
+				if(arrlst_live_Active.size()>3 && arrlst_live_Active.get(3).equals("yes")){
 					if(sdkVersion > 10)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(3));
 					else
@@ -261,7 +271,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 				}
 			}
 			else if(v == live5){
-				if(arrlst_live_Active.get(4).equals("yes")){
+				if(arrlst_live_Active.size()>4 && arrlst_live_Active.get(4).equals("yes")){
 					if(sdkVersion > 10)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(4));
 					else

@@ -43,6 +43,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 import org.syvilor.common.CommonClass;
 import org.syvilor.common.Constant;
@@ -91,6 +92,8 @@ public class Zoom_Image extends Activity implements OnClickListener,
 
 	int period = 8000; // repeat every 8 sec.
 
+	private Timer timer = null;
+
 	private ImageLoader mImageLoader = null;
 	private ProgressDialog mProgressDialog = null;
 	int progress = 0;
@@ -130,7 +133,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 		for (int i = 0; i < ImagePath.size(); i++) {
 			String s = ImagePath.get(i).substring(0,
 					ImagePath.get(i).lastIndexOf("/") + 1);
-			String img_name[] = ImagePath.get(i).split(s);
+			String img_name[] = ImagePath.get(i).split(Pattern.quote(s), -1);
 			ImageName.add(img_name[1]);
 			System.out.println("NAME : " + ImageName.get(i));
 		}
@@ -373,6 +376,9 @@ public class Zoom_Image extends Activity implements OnClickListener,
 			// Detaches background callbacks and drops references to views from the old layout
 			// before the new layout is inflated.
 			RemoveObjects();
+			// The slideshow's timer stops here; landscape starts a new one.
+			if (timer != null)
+				timer.cancel();
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// The portrait layout has no slideshow, so a pending slideshow step is removed
 				// first.
@@ -443,7 +449,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 				}
 			};
 
-			Timer timer = new Timer();
+			timer = new Timer();
 			// The first step comes after delay (1000 ms), then one every period (8000 ms).
 			// TimerTask runs off the UI thread, so it posts to mHandler instead of touching views.
 			timer.scheduleAtFixedRate(new TimerTask() {
@@ -457,6 +463,13 @@ public class Zoom_Image extends Activity implements OnClickListener,
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 	private void AnimateandSlideShow() {
@@ -795,8 +808,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 			// A new view is made for each page, so mTouchImageView refers only to the most
 			// recently created page.
 			mTouchImageView = new TouchImageView(Zoom_Image.this);
-			String url = ((String.format((ImagePath.get(position).toString()
-					.trim()))).replace(" ", "%20"));
+			String url = ImagePath.get(position).toString().trim().replace(" ", "%20");
 			System.out.println("Img :" + url);
 
 			mImageLoader.DisplayImage(url, mTouchImageView);

@@ -133,6 +133,10 @@ public class GalleriesTest {
 		waitForRows(photos, 2);
 		assertEquals("Main Temple", rowText(photos, 0, R.id.txt_title));
 		assertEquals("Temple Garden", rowText(photos, 1, R.id.txt_title));
+		clickRow(photos, 1); // its address comes percent-encoded: ".../temple%20garden.png"
+
+		ViewPager pager = pager(next(temples, Zoom_Image.class));
+		waitUntil("the photo", () -> shows(pageOnScreen(pager), "temple garden.png"));
 	}
 
 	@Test
@@ -177,7 +181,7 @@ public class GalleriesTest {
 	}
 
 	/** Taps the row of the grid's three, opens the zoom screen it starts and turns it to landscape. */
-	private static <T extends android.app.Activity> T landscapeZoom(android.app.Activity gridScreen, int row, Class<T> zoom) {
+	private static <T extends android.app.Activity> ActivityController<T> landscapeZoom(android.app.Activity gridScreen, int row, Class<T> zoom) {
 		GridView grid = gridScreen.findViewById(R.id.grid_view);
 		waitForRows(grid, 3);
 		clickRow(grid, row);
@@ -185,16 +189,18 @@ public class GalleriesTest {
 				.buildActivity(zoom, shadowOf(gridScreen).getNextStartedActivity()).setup();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
-		return controller.get();
+		return controller;
 	}
 
 	/**
 	 * In landscape both slideshows' Next shows the image after the one on screen and Previous the
-	 * one before it, each wrapping at the ends.
+	 * one before it, each wrapping at the ends. Turned back to portrait, neither keeps its timer.
 	 */
 	@Test
 	public void landscapeSlideshowsStepOneImageBothWaysAndWrap() {
-		Zoom_Image zoom = landscapeZoom(Screens.fromHome(R.id.ll_wallpaper, Wallpaper_Gallery.class), 0, Zoom_Image.class);
+		ActivityController<Zoom_Image> zoomController = landscapeZoom(
+				Screens.fromHome(R.id.ll_wallpaper, Wallpaper_Gallery.class), 0, Zoom_Image.class);
+		Zoom_Image zoom = zoomController.get();
 		ImageView wallpaper = zoom.findViewById(R.id.img);
 		waitUntil("the first tick's wallpaper", () -> shows(wallpaper, "saffron.png"));
 
@@ -208,7 +214,9 @@ public class GalleriesTest {
 		waitUntil("the last wallpaper again", () -> shows(wallpaper, "green.png"));
 
 		RuntimeEnvironment.setQualifiers("+port");
-		Event_Zoom_ eventZoom = landscapeZoom(Robolectric.buildActivity(Next_Event.class).setup().get(), 1, Event_Zoom_.class);
+		ActivityController<Event_Zoom_> eventController = landscapeZoom(
+				Robolectric.buildActivity(Next_Event.class).setup().get(), 1, Event_Zoom_.class);
+		Event_Zoom_ eventZoom = eventController.get();
 		ImageView slide = eventZoom.findViewById(R.id.img);
 		waitUntil("the first tick's event", () -> shows(slide, "green.png"));
 
@@ -220,5 +228,11 @@ public class GalleriesTest {
 		waitUntil("the last event again", () -> shows(slide, "blue.png"));
 		eventZoom.findViewById(R.id.previous).performClick();
 		waitUntil("the event before the last", () -> shows(slide, "green.png"));
+
+		RuntimeEnvironment.setQualifiers("+port");
+		zoomController.configurationChange();
+		eventController.configurationChange();
+		waitUntil("the slideshow timers to stop", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Timer-")));
 	}
 }

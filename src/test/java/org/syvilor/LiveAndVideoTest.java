@@ -1,6 +1,8 @@
 package org.syvilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.syvilor.Screens.clickRow;
@@ -9,6 +11,7 @@ import static org.syvilor.Screens.rowText;
 import static org.syvilor.Screens.waitForRows;
 import static org.syvilor.Screens.waitUntil;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,13 +21,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.syvilor.stubs.ReplacementServer;
 
@@ -74,7 +83,9 @@ public class LiveAndVideoTest {
 		assertEquals("No network connection available.", ShadowToast.getTextOfLatestToast());
 		for (int id : LIVE_BUTTONS) {
 			assertTrue(((Button) live.findViewById(id)).getText().toString().startsWith("Live "));
+			live.findViewById(id).performClick();
 		}
+		assertNull(shadowOf(live).getNextStartedActivity());
 	}
 
 	@Test
@@ -124,6 +135,20 @@ public class LiveAndVideoTest {
 		ListView rows = videos.findViewById(R.id.youtube_video);
 		waitForRows(rows, 1);
 		assertEquals("Holi Celebration", rowText(rows, 0, R.id.heading));
+	}
+
+	@Test
+	public void leavingAVideoListWhileItLoadsClosesItsDialog() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<Video_Gallery_Vlist> videos = Robolectric.buildActivity(Video_Gallery_Vlist.class,
+				new Intent().putExtra("ID", "11")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		videos.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		held.forEach(Runnable::run); // the list arrives after the screen has gone
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
