@@ -135,12 +135,12 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 				if (txt_edit.getText().toString().trim().equalsIgnoreCase("Edit")){
 					txt_edit.setTag("Delete");
 					txt_edit.setText("Delete");
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				}
 				else if(txt_edit.getText().toString().trim().equalsIgnoreCase("Delete")){
 					txt_edit.setTag("Edit");
 					txt_edit.setText("Edit");
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 						FolderName = create_folder.getText().toString().trim();
 						new Async_CreateFolder().execute("");
 					}
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -498,7 +498,7 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 							new Async_UserPlayList().execute("");
 						}
 						
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) mAdapter.notifyDataSetChanged();
 						create_folder.setText("");
 						flag = false;
 					}
@@ -554,7 +554,7 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 						if (CommonClass.CheckNetwork(Add_to_Playlist.this)){
 							new Async_UserPlayList().execute("");
 						}
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) mAdapter.notifyDataSetChanged();
 					}
 					else{
 						create_folder.setText("");

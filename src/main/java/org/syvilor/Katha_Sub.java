@@ -92,11 +92,12 @@ private String Title =  null;
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,	int position, long id) {
-				// A "Yes" flag opens a further Katha_Sub with only ID, so that screen's head gets
-				// a null title. This screen is finished, so Back skips over it.
+				// A "Yes" flag opens a further Katha_Sub with ID and TITLE. This screen is
+				// finished, so Back skips over it.
 				if (arrlst_FLAG.get(position).equals("Yes")) {
 					Intent in = new Intent(Katha_Sub.this, Katha_Sub.class);
 					in.putExtra("ID", arrlst_ID.get(position));
+					in.putExtra("TITLE", arrlst_TITLE.get(position));
 					startActivity(in);
 					finish();
 				}else{

@@ -105,11 +105,12 @@ public class Kirtan extends Activity implements View.OnClickListener{
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,	int position, long id) {
-				// Only an exact "Yes" opens Kirtan_Sub, and it passes ID only. Any other value
-				// opens PlayList with ID and TITLE.
+				// Only an exact "Yes" opens Kirtan_Sub; any other value opens PlayList. Both
+				// receive ID and TITLE.
 				if (arrlst_FLAG.get(position).equals("Yes")) {
 					Intent in = new Intent(Kirtan.this, Kirtan_Sub.class);
 					in.putExtra("ID", arrlst_ID.get(position));
+					in.putExtra("TITLE", arrlst_TITLE.get(position));
 					startActivity(in);
 				}else{
 					Intent in = new Intent(Kirtan.this, PlayList.class);

@@ -444,6 +444,8 @@ public class PlayList extends Activity
 					check.setChecked(false);
 					arrlst_flags.set(i, false);
 				}
+				// Cleared once; rows ticked afterwards keep their flags when redrawn.
+				i = 3;
 			}
 			if (arrlst_flags.get(position))
 			{

@@ -365,8 +365,11 @@ public class Playlist_Detail extends Activity implements MusicPlayer_Listener
     {
         if (mMusicPlayerService == null) 
         {
-        	// With no service the refresh loop keeps polling every 500 ms rather than stopping.
-        	return 500;
+        	// With no service the refresh loop looks for it every 500 ms rather than stopping: a
+        	// restarted service is created only after onCreate.
+        	if (!onMusicServiceBindStart(false))
+        		return 500;
+        	ChangeText(mMusicPlayerService.getAudioFilePos());
         }
         
         try

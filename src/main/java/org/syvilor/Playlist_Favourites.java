@@ -169,7 +169,8 @@ public class Playlist_Favourites extends Activity implements OnClickListener{
 						Folder_List.expandGroup(i);
 					}
 				
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					
 					
 				}
@@ -182,7 +183,8 @@ public class Playlist_Favourites extends Activity implements OnClickListener{
 						Folder_List.collapseGroup(i);
 					}
 				
-					mAdapter.notifyDataSetChanged();
+					if (mAdapter != null)
+						mAdapter.notifyDataSetChanged();
 					
 					// The queue is rebuilt from scratch on every confirm, so earlier selections
 					// never carry over.
@@ -350,6 +352,8 @@ public class Playlist_Favourites extends Activity implements OnClickListener{
 			// Set again on each bind because rows are recycled; groupPosition is captured per
 			// bind. The stored flag, not isChecked, decides the new state, and both checkbox and
 			// flag take its inverse.
+			img_check.setOnCheckedChangeListener(null);
+			img_check.setChecked(flag.get(groupPosition));
 			img_check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
 				@Override

@@ -223,9 +223,12 @@ public class AudioAlbumsTest {
 
 		addToPlayer.performClick(); // clears select-all, and with it every tick
 		waitUntil("the layout", () -> !list.isLayoutRequested());
+		((CheckBox) row(playList, 1).findViewById(R.id.checked)).performClick(); // a tick made afterwards
+		list.setSelection(11); // stays when the list scrolls
+		waitUntil("the layout", () -> !list.isLayoutRequested());
 		addToPlayer.performClick();
-		assertEquals(Arrays.asList(), Constant.SONG);
-		assertNull(shadowOf(playList).getNextStartedActivity());
+		assertEquals(Arrays.asList("Evening Katha Part 2"), Constant.SONG_TITLE);
+		startedIntent(playList, Playlist_Detail.class);
 	}
 
 	@Test

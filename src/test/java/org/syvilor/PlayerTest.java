@@ -142,6 +142,25 @@ public class PlayerTest {
 		assertEquals(Home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Opened from the notification once the service has gone, the player attaches to the one it restarts. */
+	@Test
+	public void fromTheNotificationThePlayerAttachesToTheRestartedService() {
+		controller.destroy();
+		Playlist_Detail player = Robolectric.buildActivity(Playlist_Detail.class,
+				new Intent().setAction("ACTIONS_FROM_NOTIFICATION")).setup().get();
+		// Android creates the restarted service after the screen's onCreate
+		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		controller = Robolectric.buildService(MusicPlayerService.class, restart).create().startCommand(0, 1);
+		service = controller.get();
+		idle(1000);
+		assertEquals("Song A", text(player, R.id.heading));
+		player.findViewById(R.id.btnNext).performClick();
+		idle(100);
+		assertEquals(1, service.getAudioFilePos());
+		assertTrue(service.isPlaying());
+		assertEquals("Song B", text(player, R.id.heading));
+	}
+
 	/** The queue's ends: no wrap past the last or before the first, and the last track ends it. */
 	@Test
 	public void queueEndsNeitherWrapNorRestart() {

@@ -12,9 +12,12 @@ import static org.syvilor.Screens.waitUntil;
 import static org.syvilor.AudioAlbumsTest.open;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -30,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.syvilor.common.Constant;
@@ -204,6 +208,45 @@ public class UserPlaylistsTest {
 		assertTrue(none.isFinishing());
 		assertEquals("", prefs("login").getString("USER_ID", "x"));
 		assertEquals("", prefs("login").getString("LOGIN", "x"));
+	}
+
+	/** With more playlists than the screen holds, a tick stays with its playlist as the list scrolls. */
+	@Test
+	public void aTickStaysWithItsPlaylistWhenTheListScrolls() throws Exception {
+		for (int i = 1; i <= 20; i++) playlist("List " + i, "1");
+		Playlist_Favourites favourites = open(Playlist_Favourites.class, new Intent());
+		ExpandableListView list = favourites.findViewById(R.id.folder_list);
+		waitUntil("the playlists", () -> list.getAdapter() != null && rows(list).contains("List 1"));
+		favourites.findViewById(R.id.player).performClick();
+		waitUntil("check boxes", () -> folder(list, "List 1").findViewById(R.id.check).getVisibility() == View.VISIBLE);
+		folder(list, "List 1").findViewById(R.id.check).performClick();
+		for (int step = 0; !rows(list).contains("List 20"); step++) {
+			assertTrue("scrolled to the end", step < 20);
+			list.scrollListBy(list.getHeight() / 4);
+			waitUntil("the layout", () -> !list.isLayoutRequested());
+			for (int i = 0; i < list.getChildCount(); i++) {
+				CheckBox check = list.getChildAt(i).findViewById(R.id.check);
+				assertTrue(rows(list).get(i), check == null || check.isChecked() == rows(list).get(i).equals("List 1"));
+			}
+		}
+	}
+
+	/** Without a network the playlist screens have no list, and their buttons still answer. */
+	@Test
+	public void withoutANetworkThePlaylistButtonsStillAnswer() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Add_to_Playlist add = addToPlaylist("1");
+		add.findViewById(R.id.edit).performClick();
+		((EditText) add.findViewById(R.id.create_folder)).setText("Evening Katha");
+		add.findViewById(R.id.check).performClick();
+		assertEquals("No network connection available.", ShadowToast.getTextOfLatestToast());
+
+		Playlist_Favourites favourites = open(Playlist_Favourites.class, new Intent());
+		favourites.findViewById(R.id.player).performClick();
+		favourites.findViewById(R.id.player).performClick();
+		assertEquals("No Playlist selected!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(favourites).getNextStartedActivity());
 	}
 
 	/** What Add_to_Playlist does with an empty name and with the requests the server refuses. */
