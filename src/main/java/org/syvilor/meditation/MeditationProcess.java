@@ -29,7 +29,7 @@ import org.syvilor.common.DbHelper;
 
 public class MeditationProcess extends Activity {
 	private FrameLayout flaymeditationprocess = null;
-	private boolean onRun = false;
+	private volatile boolean onRun = false;
 	private int TotalMeditationTime = 0;
 	private volatile Thread mThread;
 	private long longdatetime = 0;
@@ -249,9 +249,8 @@ public class MeditationProcess extends Activity {
 
 	private void StopMusic() {
 		if (mp != null) {
-			// The player is released only if it is playing at that moment.
-			if (mp.isPlaying())
-				mp.release();
+			// The player is released whether or not it is playing at that moment.
+			mp.release();
 		}
 	}
 

@@ -234,6 +234,13 @@ public class MonthlyPrgssActivity extends Activity implements
 		return 0;
 	}
 
+	@Override
+	protected void onDestroy() {
+		mSQLiteDatabase.close();
+		mDbHelper.close();
+		super.onDestroy();
+	}
+
 	/**
 	 * Back always opens SearchActivity and closes this screen instead of popping the task stack.
 	 */
@@ -245,7 +252,7 @@ public class MonthlyPrgssActivity extends Activity implements
 			finish();
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void FinishActivity() {

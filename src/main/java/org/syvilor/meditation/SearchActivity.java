@@ -228,7 +228,7 @@ public class SearchActivity extends Activity {
 			finish();
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void ArrayListClear() {
