@@ -86,7 +86,7 @@ private void memoryAllocation() {
 	// Without a network no request is made, and the list stays empty.
 	if (CommonClass.CheckNetwork(Video_Gallery_Vlist.this)) {
 		mTask = new Async_video_Sub();
-	mTask.execute("");
+		mTask.execute("");
 	}
 	
 	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
