@@ -21,13 +21,13 @@ public class C2DMMessageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Toast.makeText(context, "ALEX", Toast.LENGTH_LONG).show();
 		System.out.println("HELLO1");
-		if ("com.google.android.c2dm.intent.RECEIVE".equalsIgnoreCase(intent.getAction())) {
+		if (C2DM_To_GCM.RECEIVE_ACTION.equalsIgnoreCase(intent.getAction())) {
 			Toast.makeText(context, "AAA", Toast.LENGTH_LONG).show();
 			System.out.println("HELLO");
 			System.out
 					.println("GCM Message - " + intent.getStringExtra("message"));
 			try {
-				Message = intent.getStringExtra("message");
+				Message = intent.getStringExtra(C2DM_To_GCM.RECEIVE.MESSAGE);
 				Log.e("GCM", "Response Message = " + Message);
 				createNotification(context, "Notification");
 			} catch (Exception e) {

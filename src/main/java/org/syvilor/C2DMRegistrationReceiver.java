@@ -23,8 +23,8 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		mContext = context;
-		if ("com.google.android.c2dm.intent.REGISTRATION".equalsIgnoreCase(action)) {
-			RegistrationId = intent.getStringExtra("registration_id");
+		if (C2DM_To_GCM.REGISTRATION_ACTION.equalsIgnoreCase(action)) {
+			RegistrationId = intent.getStringExtra(C2DM_To_GCM.REGISTER.REGISTRATION_ID);
 			Log.e("GCM", "RegistrationId = " + RegistrationId);
 			
 			DeviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

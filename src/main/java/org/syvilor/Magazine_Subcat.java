@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class Magazine_Subcat extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (CommonClass.CheckNetwork(Magazine_Subcat.this)) {
 					// Opens the space-escaped filename URL in whatever app handles VIEW for it.
-					Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(filename.get(position)));
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(filename.get(position)));
 					startActivity(viewIntent);
 				}
 			}
@@ -484,7 +485,7 @@ public class Magazine_Subcat extends Activity {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					setRequestedOrientation(-1);
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 					if (!inPostExecute)
 						Status = false;
 					
@@ -497,10 +498,9 @@ public class Magazine_Subcat extends Activity {
 				}
 			});
 			mProgressDialog.show();
-			// A value of 2 is Configuration.ORIENTATION_LANDSCAPE. Locking the current orientation
-			// keeps a rotation from recreating the activity mid-download. -1 (unspecified)
-			// releases the lock.
-			if(getResources().getConfiguration().orientation == 2){
+			// Locking the current orientation keeps a rotation from recreating the activity
+			// mid-download. SCREEN_ORIENTATION_UNSPECIFIED releases the lock.
+			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}else{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -587,7 +587,7 @@ public class Magazine_Subcat extends Activity {
 						new File(Constant.PATH.SD_CARD_PDF+file).delete();
 				Toast.makeText(Magazine_Subcat.this, Html.fromHtml("No PDF downloaded!"),Toast.LENGTH_SHORT).show();
 			}
-			setRequestedOrientation(-1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			mProgressDialog.dismiss();
 			// Clearing this allows DownloadPDFDialog to start another download.
 			mDownloadVideo = null;

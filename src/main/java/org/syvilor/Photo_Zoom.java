@@ -81,7 +81,7 @@ public class Photo_Zoom extends Dialog implements DialogInterface.OnDismissListe
 		params.width = CommonClass.getDIP(con, c.getResources().getDimension(
 				R.dimen.ZOOM_WEB_WIDTH));
 		// API 11 and above get the taller dialog height.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			params.height = CommonClass.getDIP(con, c.getResources()
 					.getDimension(R.dimen.ZOOM_WEB_GREATER_HEIGHT));
 		} else {

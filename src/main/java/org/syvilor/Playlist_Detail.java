@@ -88,7 +88,7 @@ public class Playlist_Detail extends Activity implements MusicPlayer_Listener
 		mSongAdapter=new SongAdapter();
 		lst_playlist.setAdapter(mSongAdapter);
 		        
-		mSharedPreferencesRead = getSharedPreferences("login", 0); 
+		mSharedPreferencesRead = getSharedPreferences("login", Context.MODE_PRIVATE); 
 	    mSharedPreferencesRead.getString("USER_ID", "");
 		
 	    btnPrevious=(Button)findViewById(R.id.btnPrevious);

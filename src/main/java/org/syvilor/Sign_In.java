@@ -55,8 +55,7 @@ public class Sign_In extends Activity implements OnClickListener {
 	}
 
 	private void memoryAllocation() {
-		// Mode 0 is MODE_PRIVATE.
-		mSharedPreferencesWrite = getSharedPreferences("login", 0);
+		mSharedPreferencesWrite = getSharedPreferences("login", MODE_PRIVATE);
 		registration = (TextView) findViewById(R.id.register);
 		registration.setOnClickListener(this);
 		close = (ImageView) findViewById(R.id.close);

@@ -41,7 +41,7 @@ public class Sign_In_Mantra_Lekhan extends Activity implements OnClickListener {
 	}
 
 	private void memoryAllocation() {
-		mSharedPreferencesWrite = getSharedPreferences("login_mantra", 0);
+		mSharedPreferencesWrite = getSharedPreferences("login_mantra", MODE_PRIVATE);
 		registration = (TextView) findViewById(R.id.register);
 		registration.setOnClickListener(this);
 		close = (ImageView) findViewById(R.id.close);

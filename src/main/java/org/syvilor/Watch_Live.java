@@ -229,14 +229,14 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 	}
 
 	public void onClick(View v){
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			
 			Intent intent = new Intent(Watch_Live.this, Watch_Live_Video.class);
 
 			// Newer devices play the HTTP stream, older ones the RTSP stream
 			if(v == live1){
 				if(arrlst_live_Active.size()>0 && arrlst_live_Active.get(0).equals("yes")){
-					if(sdkVersion > 10)
+					if(sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(0));
 					else
 						intent.putExtra("LIVE_URL", arrlst_live_URL.get(0));
@@ -245,7 +245,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 			}
 			else if(v == live2){
 				if(arrlst_live_Active.size()>1 && arrlst_live_Active.get(1).equals("yes")){
-					if(sdkVersion > 10)
+					if(sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(1));
 					else
 						intent.putExtra("LIVE_URL", arrlst_live_URL.get(1));
@@ -254,7 +254,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 			}
 			else if(v == live3){
 				if(arrlst_live_Active.size()>2 && arrlst_live_Active.get(2).equals("yes")){
-					if(sdkVersion > 10)
+					if(sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(2));
 					else
 						intent.putExtra("LIVE_URL", arrlst_live_URL.get(2));
@@ -263,7 +263,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 			}
 			else if(v == live4){
 				if(arrlst_live_Active.size()>3 && arrlst_live_Active.get(3).equals("yes")){
-					if(sdkVersion > 10)
+					if(sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(3));
 					else
 						intent.putExtra("LIVE_URL", arrlst_live_URL.get(3));
@@ -272,7 +272,7 @@ public class Watch_Live extends Activity implements View.OnClickListener{
 			}
 			else if(v == live5){
 				if(arrlst_live_Active.size()>4 && arrlst_live_Active.get(4).equals("yes")){
-					if(sdkVersion > 10)
+					if(sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 						intent.putExtra("LIVE_URL", arrlst_live_HTTP_URL.get(4));
 					else
 						intent.putExtra("LIVE_URL", arrlst_live_URL.get(4));

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -42,7 +43,7 @@ public class CommonClass {
 			HttpPost post = new HttpPost(pUrl);
 			post.setEntity(new UrlEncodedFormEntity(pNameValuePairs, "UTF-8"));
 			HttpResponse response = new DefaultHttpClient().execute(post);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return Utility.InputStreamToString(response.getEntity().getContent());
 			}
 			return null;

@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -38,7 +39,7 @@ public class Utility {
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(pUrl));
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return entity.getContent();
 			}
 			return null;
@@ -53,7 +54,7 @@ public class Utility {
 		try {
 			HttpResponse response = new DefaultHttpClient().execute(new HttpPost(pUrl));
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return entity.getContent();
 			}
 			return null;

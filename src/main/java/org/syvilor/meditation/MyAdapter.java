@@ -75,8 +75,7 @@ public class MyAdapter extends BaseAdapter {
 		this.MonthYear = DateFormat.format("MMM yyyy", elDate).toString();
 		// show the month header only where the month changes
 		if (position == 0) {
-			// 0 is the value of View.VISIBLE.
-			llayyear.setVisibility(0);
+			llayyear.setVisibility(View.VISIBLE);
 			mtxtYear.setText(this.MonthYear);
 		} else if (position > 0) {
 			String strmonyear = DateFormat.format(
