@@ -422,7 +422,7 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 						@SuppressWarnings("unchecked")
 						Iterator<String> iteraotr = songlist_object.keys();
 						while (iteraotr.hasNext()) {
-							String key = (String) iteraotr.next();
+							String key = iteraotr.next();
 							String key_value = songlist_object.getString(key);
 							
 							System.out.println("KEy - "+key+" Value - "+key_value);

@@ -98,7 +98,7 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 			imgname=ImagePath.get(i).substring(0, ImagePath.get(i).lastIndexOf("/")+1);
 			path=ImagePath.get(i).split(imgname);
 			ImageName.add(path[1]);
-			System.out.println("NAME : "+(String)ImageName.get(i));
+			System.out.println("NAME : "+ImageName.get(i));
 		}	
 		
 		// Starts on the image index shared through SplashScreen.index; Home resets it to 0.

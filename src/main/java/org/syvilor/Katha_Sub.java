@@ -60,7 +60,7 @@ private String Title =  null;
 		
 		mSharedPreferencesWrite = getSharedPreferences("login", MODE_PRIVATE);
 		// Both fields refer to the same "login" preference file.
-		mSharedPreferencesRead = mSharedPreferencesRead = getSharedPreferences("login", MODE_PRIVATE);
+		mSharedPreferencesRead = getSharedPreferences("login", MODE_PRIVATE);
 		
 		
 		

@@ -73,7 +73,7 @@ public class Kirtan extends Activity implements View.OnClickListener{
 	private void memoryAllocation(){
 		
 		mSharedPreferencesWrite = getSharedPreferences("login", MODE_PRIVATE);
-		mSharedPreferencesRead = mSharedPreferencesRead = getSharedPreferences("login", MODE_PRIVATE);
+		mSharedPreferencesRead = getSharedPreferences("login", MODE_PRIVATE);
 		
 		// Holds an empty string when no USER_ID has been stored.
 		UserID = mSharedPreferencesRead.getString("USER_ID", "");

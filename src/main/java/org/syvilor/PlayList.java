@@ -114,7 +114,7 @@ public class PlayList extends Activity
 	private void memoryAllocation()
 	{
 		mSharedPreferencesWrite = getSharedPreferences("login", Context.MODE_PRIVATE);
-		mSharedPreferencesRead = mSharedPreferencesRead = getSharedPreferences("login", Context.MODE_PRIVATE);
+		mSharedPreferencesRead = getSharedPreferences("login", Context.MODE_PRIVATE);
 		UserID = mSharedPreferencesRead.getString("USER_ID", "");
 		ID = getIntent().getStringExtra("ID");
 		TITLE = getIntent().getStringExtra("TITLE");
@@ -507,9 +507,7 @@ public class PlayList extends Activity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			String result = null;
-			result = Webservices.getAudio_PlayList(ID);
-			return result;
+			return Webservices.getAudio_PlayList(ID);
 		}
 
 		@Override

@@ -149,7 +149,7 @@ public class Playlist_Detail extends Activity implements MusicPlayer_Listener
 		// A failing title lookup is printed and leaves the heading as it was.
 		try
 		{
-			System.out.println("POSITION : "+position+"Playlist SONG- "+(String)Constant.SONG_TITLE.get(position));
+			System.out.println("POSITION : "+position+"Playlist SONG- "+Constant.SONG_TITLE.get(position));
 			txt_aartiscreentitle.setText(Constant.SONG_TITLE.get(position));
 		}
 		catch(Exception e)
@@ -499,7 +499,7 @@ public class Playlist_Detail extends Activity implements MusicPlayer_Listener
     	if (mMusicPlayerService != null) 
     	{
     		// Registers this activity for getPlayingSongIndex callbacks when the track changes.
-    		mMusicPlayerService.setMusicPlayer_Listener((MusicPlayer_Listener)Playlist_Detail.this);
+    		mMusicPlayerService.setMusicPlayer_Listener(Playlist_Detail.this);
     		            		
     		if(setfilepos)
     		{

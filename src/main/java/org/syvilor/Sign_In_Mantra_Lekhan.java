@@ -87,8 +87,7 @@ public class Sign_In_Mantra_Lekhan extends Activity implements OnClickListener {
 			Email.setError("Email should not be empty");
 			flag = false;
 		} else {
-			boolean a = CommonClass.isEmailValid(email);
-			if (a) {
+			if (CommonClass.isEmailValid(email)) {
 				flag = true;
 			} else {
 				flag = false;

@@ -69,7 +69,7 @@ public class MyAdapter extends BaseAdapter {
 					null);
 		LinearLayout llayyear = (LinearLayout) view
 				.findViewById(R.id.llayyear);
-		Date elDate = new Date(Long.parseLong((String) this.alstdatetime
+		Date elDate = new Date(Long.parseLong(this.alstdatetime
 				.get(position)));
 		TextView mtxtYear = (TextView) view.findViewById(R.id.txtyear);
 		this.MonthYear = DateFormat.format("MMM yyyy", elDate).toString();
@@ -80,7 +80,7 @@ public class MyAdapter extends BaseAdapter {
 		} else if (position > 0) {
 			String strmonyear = DateFormat.format(
 					"MMM yyyy",
-					new Date(Long.parseLong((String) this.alstdatetime
+					new Date(Long.parseLong(this.alstdatetime
 							.get(position - 1)))).toString();
 			if (strmonyear.equals(this.MonthYear)) {
 				llayyear.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class MyAdapter extends BaseAdapter {
 		txttime.setText(DateFormat.format("h:mm aa", elDate));
 		TextView txtsittingtime = (TextView) view
 				.findViewById(R.id.txtsittingtime);
-		txtsittingtime.setText((String) this.alst_settingtime.get(position)
+		txtsittingtime.setText(this.alst_settingtime.get(position)
 				+ " Minutes");
 		return view;
 	}
