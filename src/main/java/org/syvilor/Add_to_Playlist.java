@@ -420,9 +420,9 @@ public class Add_to_Playlist extends Activity implements OnClickListener{
 
 						JSONObject songlist_object = result_object.getJSONObject("songlist");
 						@SuppressWarnings("unchecked")
-						Iterator<String> iteraotr = songlist_object.keys();
-						while (iteraotr.hasNext()) {
-							String key = iteraotr.next();
+						Iterator<String> iterator = songlist_object.keys();
+						while (iterator.hasNext()) {
+							String key = iterator.next();
 							String key_value = songlist_object.getString(key);
 							
 							System.out.println("KEy - "+key+" Value - "+key_value);

@@ -47,8 +47,8 @@ public class C2DMRegistrationReceiver extends BroadcastReceiver {
 			
 			System.out.println("Registration ID : "+RegistrationId);
 			
-			String email_address = String.format("http://www.temple-media.example/api/svg/svg_android_push_register/?register_id=%s&device_id=%s", RegistrationId,DeviceID);
-			String result = CommonClass.GetConnection(email_address);
+			String url = String.format("http://www.temple-media.example/api/svg/svg_android_push_register/?register_id=%s&device_id=%s", RegistrationId,DeviceID);
+			String result = CommonClass.GetConnection(url);
 			return result;
 		}
 		

@@ -89,14 +89,14 @@ public class Event_Zoom_ extends Activity implements View.OnClickListener, View.
 		coordinate=new Coordinate();
 		
 		ImageName=new ArrayList<String>();
-		String imgname="";
+		String prefix="";
 		String[] path=null;
 		for(int i=0;i<ImagePath.size();i++)
 		{
 			// Keeps only the part after the last "/": for "a/b/c.jpg" the prefix is "a/b/", the
 			// split gives ["", "c.jpg"], and path[1] is "c.jpg".
-			imgname=ImagePath.get(i).substring(0, ImagePath.get(i).lastIndexOf("/")+1);
-			path=ImagePath.get(i).split(imgname);
+			prefix=ImagePath.get(i).substring(0, ImagePath.get(i).lastIndexOf("/")+1);
+			path=ImagePath.get(i).split(prefix);
 			ImageName.add(path[1]);
 			System.out.println("NAME : "+ImageName.get(i));
 		}	

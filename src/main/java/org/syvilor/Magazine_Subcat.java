@@ -289,7 +289,7 @@ public class Magazine_Subcat extends Activity {
 					}
 					
 					//FILE UPLOAD (no-op)
-					public void openFileChooser(ValueCallback<Uri> paramValueCallback,String paramString1, String paramString2){
+					public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture){
 					}
 				});
 				 

@@ -81,7 +81,7 @@ public class PlayList extends Activity
 	 * checked, 0 forces them unchecked, and 3 means select-all was cleared by unticking a single
 	 * row.
 	 */
-	private int						i								= -1;
+	private int						selectAllState					= -1;
 	private ProgressDialog			mProgressDialog					= null;
 	int								progress						= 0;
 	private DownloadVideo			mDownloadVideo					= null;
@@ -181,15 +181,15 @@ public class PlayList extends Activity
 			{
 				if (isChecked)
 				{
-					i = 1;
+					selectAllState = 1;
 				}
 				if (isChecked == false)
 				{
 					// When state 3 is already set, clearing select-all must not wipe the rows the
 					// user left checked.
-					if (i != 3)
+					if (selectAllState != 3)
 					{
-						i = 0;
+						selectAllState = 0;
 					}
 				}
 				mSongAdapter.notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class PlayList extends Activity
 			{
 				check.setVisibility(View.VISIBLE);
 			}
-			if (i == 1)
+			if (selectAllState == 1)
 			{
 				for (int i = 0; i < arrlst_flags.size(); i++)
 				{
@@ -437,7 +437,7 @@ public class PlayList extends Activity
 					arrlst_flags.set(i, true);
 				}
 			}
-			else if (i == 0)
+			else if (selectAllState == 0)
 			{
 				for (int i = 0; i < arrlst_flags.size(); i++)
 				{
@@ -445,7 +445,7 @@ public class PlayList extends Activity
 					arrlst_flags.set(i, false);
 				}
 				// Cleared once; rows ticked afterwards keep their flags when redrawn.
-				i = 3;
+				selectAllState = 3;
 			}
 			if (arrlst_flags.get(position))
 			{
@@ -469,12 +469,12 @@ public class PlayList extends Activity
 					{
 						check.setChecked(false);
 						arrlst_flags.set(position, false);
-						if (i == 1)
+						if (selectAllState == 1)
 						{
 							select_all.setChecked(false);
 							// Set after clearing select_all so the redrawn rows see 3 and keep
 							// their own flags instead of all being reset.
-							i = 3;
+							selectAllState = 3;
 						}
 					}
 					else

@@ -340,7 +340,7 @@ public class RingTone extends Activity {
 					// lenghtOfFile is used for calculating download progress
 					int lenghtOfFile = connection.getContentLength();
 					// InputStream is used for downloading
-					InputStream zis = connection.getInputStream();
+					InputStream input = connection.getInputStream();
 					// Fileoutputstream open here in try catch block.
 					FileOutputStream f = new FileOutputStream(file + "/" + intFileName + ".mp3");
 
@@ -350,7 +350,7 @@ public class RingTone extends Activity {
 					int len = 0;
 					// Status is checked after every read, so a cleared flag stops the copy; the
 					// chunk just read is not written and the task returns false.
-					while ((len = zis.read(buffer)) != -1 && Status) {
+					while ((len = input.read(buffer)) != -1 && Status) {
 						total += len;
 						// Example: 51200 of 204800 bytes gives 25.
 						publishProgress((int) (total * 100 / lenghtOfFile));
@@ -358,7 +358,7 @@ public class RingTone extends Activity {
 						f.write(buffer, 0, len);
 					}
 					f.close();
-					zis.close();
+					input.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any URL or I/O error ends as a failed download.

@@ -313,7 +313,7 @@ public class Zoom_Image extends Activity implements OnClickListener,
 		}
 	}
 
-	private void DownloadPHOTOSDialog(int PRICE_POS) {
+	private void DownloadPHOTOSDialog(int pos) {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setTitle("Photo Download");
 		alertDialog.setMessage("Are you sure you want to download this Photo?");

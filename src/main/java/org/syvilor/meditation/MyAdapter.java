@@ -22,7 +22,7 @@ public class MyAdapter extends BaseAdapter {
 	private LayoutInflater mLInflater = null;
 	private Context mContext;
 	private ArrayList<String> alstdatetime = null;
-	private ArrayList<String> alst_settingtime = null;
+	private ArrayList<String> alst_sittingtime = null;
 	/**
 	 * One highlight flag per row, starting as null. Every entry must be set before getView runs,
 	 * since the if unboxes it.
@@ -35,7 +35,7 @@ public class MyAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mLInflater = LayoutInflater.from(this.mContext);
 		this.alstdatetime = datetimes;
-		this.alst_settingtime = sittingtimes;
+		this.alst_sittingtime = sittingtimes;
 		this.boolbackground = new Boolean[sittingtimes.size()];
 
 	}
@@ -108,7 +108,7 @@ public class MyAdapter extends BaseAdapter {
 		txttime.setText(DateFormat.format("h:mm aa", elDate));
 		TextView txtsittingtime = (TextView) view
 				.findViewById(R.id.txtsittingtime);
-		txtsittingtime.setText(this.alst_settingtime.get(position)
+		txtsittingtime.setText(this.alst_sittingtime.get(position)
 				+ " Minutes");
 		return view;
 	}
